@@ -1,0 +1,7 @@
+package com.instabug.ndkcrash;
+
+/**
+ * Has no methods; the plugin casts it to NDKCrashManagerImpl for every call.
+ */
+public interface NDKCrashManager {
+}

@@ -1,0 +1,6 @@
+package com.instabug.ndkcrash.configurations;
+
+/**
+ * Has no methods; callers cast it to NDKCrashConfigurationsImpl.
+ */
+public interface NDKCrashConfigurations {}

@@ -1,0 +1,13 @@
+package com.instabug.ndkcrash.migration
+
+import java.io.File
+
+/**
+ * Wraps isValidForMigration as a plain (File) -> Boolean function.
+ */
+internal class ValidForMigrationFunction(private val crashMigration: CrashMigration) :
+    (File) -> Boolean {
+    override fun invoke(p1: File): Boolean {
+        return crashMigration.isValidForMigration(p1)
+    }
+}
