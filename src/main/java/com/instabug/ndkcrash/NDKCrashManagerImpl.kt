@@ -45,14 +45,14 @@ import com.instabug.library.settings.eventbus.InstabugDebugModeEventBus
 import com.instabug.library.util.DeviceStateProvider
 import com.instabug.library.util.InstabugSDKLogger
 import com.instabug.library.util.threading.PoolProvider
-import com.instabug.ndkcrash.configurations.CrashConfigurations
-import com.instabug.ndkcrash.configurations.SharedPrefsCrashConfigurations
-import com.instabug.ndkcrash.constants.NDKEndpoints
-import com.instabug.ndkcrash.models.NDKCrashReport
-import com.instabug.ndkcrash.sync.NDKCrashUploadCallback
+import com.instabug.ndkcrash.configurations.NDKCrashConfigurations
+import com.instabug.ndkcrash.configurations.NDKCrashConfigurationsImpl
+import com.instabug.ndkcrash.constants.NDKCrashEndpoints
+import com.instabug.ndkcrash.models.NDKCrash
+import com.instabug.ndkcrash.sync.NDKCrashRequestCallbacks
 import com.instabug.ndkcrash.utils.NDKStateFileReader
-import com.instabug.ndkcrash.di.NDKServiceLocator
-import com.instabug.ndkcrash.migration.NDKCrashMigration
+import com.instabug.ndkcrash.di.NdkCrashLocator
+import com.instabug.ndkcrash.migration.CrashMigration
 import io.reactivexport.disposables.CompositeDisposable
 import org.json.JSONArray
 import org.json.JSONException
@@ -67,7 +67,7 @@ class NDKCrashManagerImpl(
     val watchableSpansCacheDirectory: WatchableSpansCacheDirectory,
     val fileCacheDirectory: FileCacheDirectory,
     val dataWatcher: DataWatcher,
-    val configurations: CrashConfigurations
+    val configurations: NDKCrashConfigurations
 ) : NDKCrashManager {
 
     /**
@@ -141,16 +141,16 @@ class NDKCrashManagerImpl(
 
         /**
          * Works in two phases. It first snapshots every row of ndk_crashes_table into
-         * NDKCrashReport objects, then resolves the state of each report. Each report is then
-         * either marked synced, marked rate-limited or sent as a POST request. Database failures
+         * NDKCrash objects, then resolves the state of each report. Each report is then either
+         * resumed past its first request, deleted while rate limited, or sent as a POST request. Database failures
          * only shrink the list: rows read before the failure are still processed.
          */
         @JvmStatic
         fun uploadPendingCrashes() {
-            val syncer = NDKServiceLocator.getCrashSyncer()
+            val syncer = NdkCrashLocator.crashSyncer
             // Filled before any network work starts, so the cursor and database are released
             // before the slow upload loop begins.
-            val reports = ArrayList<NDKCrashReport>()
+            val reports = ArrayList<NDKCrash>()
             // Load all stored NDK crashes
             try {
                 val database = DatabaseManager.getInstance().openDatabase()
@@ -168,11 +168,12 @@ class NDKCrashManagerImpl(
                                 val metadata = IncidentMetadata.Factory.create(
                                     cursor.getString(cursor.getColumnIndexOrThrow("uuid"))
                                 )
-                                val report = NDKCrashReport(sessionId, metadata)
-                                report.stackTrace = cursor.getString(cursor.getColumnIndexOrThrow("crash_stack_trace"))
+                                val report = NDKCrash(sessionId, metadata)
+                                report.crashStackTrace = cursor.getString(cursor.getColumnIndexOrThrow("crash_stack_trace"))
                                 report.stateFile = cursor.getString(cursor.getColumnIndexOrThrow("state_file"))
                                 report.syncState = cursor.getInt(cursor.getColumnIndexOrThrow("sync_state"))
-                                report.attachmentsContainer.attachments = AttachmentsDbHelper.retrieve(sessionId)
+                                report.temporaryServerToken = cursor.getString(cursor.getColumnIndexOrThrow("temp_server_token"))
+                                report.attachmentsHolder.attachments = AttachmentsDbHelper.retrieve(sessionId)
                                 reports.add(report)
                             }
                         } while (cursor.moveToNext())
@@ -203,12 +204,12 @@ class NDKCrashManagerImpl(
                     if (stateFile != null && stateFile.endsWith(".json")) {
                         // State files ending with .json hold the state as JSON
                         val state = State()
-                        val reader = NDKServiceLocator.getStateFiles() as NDKStateFileReader
+                        val reader = NdkCrashLocator.stateFiles
                         state.fromJson(reader.readStateJson(stateFile))
                         report.state = state
                     } else {
                         // Otherwise read the serialized state
-                        val reader = NDKServiceLocator.getStateFiles() as NDKStateFileReader
+                        val reader = NdkCrashLocator.stateFiles
                         // A null result, for example from an unreadable file, is not an error. It
                         // selects the non-changing device state, stamped with last_app_version, as
                         // a best-effort substitute.
@@ -218,7 +219,7 @@ class NDKCrashManagerImpl(
                         } else {
                             // Fall back to the non-changing state with the last stored app version
                             val staticState = State.getNonChangingState(Instabug.getApplicationContext())
-                            val prefs = syncer.configurations as SharedPrefsCrashConfigurations
+                            val prefs = syncer.configurations
                             staticState.appVersion = prefs.preferences?.getString("last_app_version", null)
                             report.state = staticState
                         }
@@ -229,21 +230,21 @@ class NDKCrashManagerImpl(
                     InstabugSDKLogger.e(TAG, "Falling back to static snapshot", ex)
                     // Fall back to the non-changing state with the last stored app version
                     val staticState = State.getNonChangingState(Instabug.getApplicationContext())
-                    val prefs = syncer.configurations as SharedPrefsCrashConfigurations
+                    val prefs = syncer.configurations
                     staticState.appVersion = prefs.preferences?.getString("last_app_version", null)
                     report.state = staticState
                 }
 
-                // Reports that are not pending are marked as synced
+                // Reports past their first request resume where they stopped: logs, then attachments
                 if (report.syncState != 0) {
-                    syncer.markSynced(report)
+                    syncer.sendCrashLogs(report)
                     continue
                 }
 
                 // Both rate-limit values are re-read from preferences for every report. Anything
                 // written during an earlier report's request is therefore seen by the next one in
                 // the same loop.
-                val prefs = syncer.configurations as SharedPrefsCrashConfigurations
+                val prefs = syncer.configurations
                 // Skip the report while the rate limit window is active
                 val preferences = prefs.preferences
                 // A missing preferences object or a missing key both read as 0, and 0 disables the
@@ -260,8 +261,8 @@ class NDKCrashManagerImpl(
                 if (lastNDKCrashRequestAt != 0L && ndkRateLimitedUntil != 0L &&
                     now > lastNDKCrashRequestAt && now < ndkRateLimitedUntil
                 ) {
-                    // rate limited
-                    syncer.markRateLimited(report)
+                    // rate limited: the report is deleted
+                    syncer.deleteCrash(report)
                     InstabugSDKLogger.d(
                         TAG,
                         "You've reached the maximum number of requests in" +
@@ -274,7 +275,7 @@ class NDKCrashManagerImpl(
                 // hasUuid(false) is set, and the report's own uuid is attached explicitly below as
                 // both an "id" header and an "id" body parameter.
                 val builder = Request.Builder()
-                    .url(NDKEndpoints.CRASH_REPORT_URL)
+                    .url(NDKCrashEndpoints.NDK_CRASHES)
                     .method("POST")
                     .hasUuid(false)
 
@@ -320,7 +321,7 @@ class NDKCrashManagerImpl(
                     }
                     // The stack trace must be a JSON object. Its backtrace becomes a single thread
                     // flagged crashed = true, wrapped in a one-element "threads" array.
-                    report.stackTrace?.let { stackTrace ->
+                    report.crashStackTrace?.let { stackTrace ->
                         val root = JSONObject(stackTrace)
                         val threads = JSONArray()
                         val currentThread = JSONObject()
@@ -409,7 +410,7 @@ class NDKCrashManagerImpl(
                 builder.addParameter(
                     RequestParameter(
                         "attachments_count",
-                        report.attachmentsContainer.attachments.size
+                        report.attachmentsHolder.attachments.size
                     )
                 )
 
@@ -418,22 +419,23 @@ class NDKCrashManagerImpl(
                 // request never completes.
                 val request = builder.build()
                 // Store the request start time before dispatching the request
-                prefs.setLastNdkCrashRequestStartedAt(System.currentTimeMillis())
+                prefs.setLastRequestStartedAt(System.currentTimeMillis())
 
-                // NDKCrashUploadCallback receives the syncer and this report, so the outcome of
+                // NDKCrashRequestCallbacks receives the syncer and this report, so the outcome of
                 // each request is handled per report. Reports are sent one at a time inside this
                 // loop.
                 NetworkManager()
                     .doRequestOnSameThread(
                         1,
                         request,
-                        NDKCrashUploadCallback(syncer, report)
+                        NDKCrashRequestCallbacks(syncer, report)
                     )
             }
         }
     }
 
-    var isSessionStarted: Boolean = false
+    @JvmField
+    var isSdkStarted: Boolean = false
 
     /**
      * The last state actually applied to the native side. It starts DISABLED, so the first
@@ -446,7 +448,7 @@ class NDKCrashManagerImpl(
      * Does nothing while the feature is off. When it is on, state capture restarts for the new
      * session and cleanup is queued instead of run inline.
      */
-    override fun onSessionStarted() {
+    fun onNewSession() {
         if (isNdkCrashReportingEnabled()) {
             InstabugSDKLogger.d(TAG, "New session started")
 
@@ -463,18 +465,20 @@ class NDKCrashManagerImpl(
      * and the device runs API level 21 or higher.
      */
     fun isNdkCrashReportingEnabled(): Boolean =
-        (configurations as SharedPrefsCrashConfigurations).getFeatureState() == Feature.State.ENABLED &&
-                NDKServiceLocator.getAndroidApiLevel() >= Build.VERSION_CODES.LOLLIPOP
+        (configurations as NDKCrashConfigurationsImpl).getFeatureState() == Feature.State.ENABLED &&
+                NdkCrashLocator.sdkVersion >= Build.VERSION_CODES.LOLLIPOP
 
     /**
      * Holds only the core-event subscription. It is created lazily and kept apart from the
      * reactive disposables below.
      */
+    @JvmField
     var featureDisposables: IBGCompositeDisposable? = null
     /**
      * Holds the feature-state, SDK-state and debug-mode subscriptions. It is replaced with a fresh
      * composite whenever it is missing or already disposed.
      */
+    @JvmField
     var disposables: CompositeDisposable? = null
     /**
      * Subscribe to the feature state and SDK state events. Whenever these change, update the feature state
@@ -549,8 +553,8 @@ class NDKCrashManagerImpl(
                             // off.
                             val enabled = crash.optBoolean("ndk", false)
 
-                            val prefs = NDKServiceLocator.getCrashConfigurations() as SharedPrefsCrashConfigurations
-                            prefs.setNdkCrashingEnabled(enabled)
+                            val prefs = NdkCrashLocator.configurations as NDKCrashConfigurationsImpl
+                            prefs.setFeatureAvailability(enabled)
                             InstabugSDKLogger.d(TAG, "ndk crash reporting BE flag is $enabled")
 
                             // Set ndkv2 config
@@ -595,7 +599,7 @@ class NDKCrashManagerImpl(
                 InstabugSDKLogger.d(TAG, "ndk crash reporting is enabled")
                 // load the native library
                 loadNativeLibrary()
-                if (NDKServiceLocator.getAndroidApiLevel() < 21) {
+                if (NdkCrashLocator.sdkVersion < 21) {
                     InstabugSDKLogger.e(
                         TAG,
                         "NDK crash reporting is supported from API level 21."
@@ -608,7 +612,7 @@ class NDKCrashManagerImpl(
                         // empty app version.
                         val appVersion = if (context != null) DeviceStateProvider.getAppVersion(context) else ""
                         // Read useV2 from sharedPreferences
-                        val crashConfigurations = NDKServiceLocator.getCrashConfigurations() as SharedPrefsCrashConfigurations
+                        val crashConfigurations = NdkCrashLocator.configurations as NDKCrashConfigurationsImpl
                         val ndkV2SharedPreferences = crashConfigurations.preferences
                         // Parses the "ndk_v2" JSON written by onCoreEvent. Missing preferences
                         // give false, which registers the v1 handler.
@@ -748,9 +752,9 @@ class NDKCrashManagerImpl(
     fun cleanupStaleData() {
         configureCrashDirectory()
         // Delete stale state files that no stored crash refers to
-        synchronized(NDKServiceLocator.getStateLock()) {
+        synchronized(NdkCrashLocator.stateLock) {
             InstabugSDKLogger.v(TAG, "Cleaning stale ndk state files")
-            val stateFiles = NDKServiceLocator.getStateFiles() as NDKStateFileReader
+            val stateFiles = NdkCrashLocator.stateFiles
             // The database is queried only when there is at least one candidate, so an empty
             // listing costs no query.
             val candidateFiles = stateFiles.listStaleStateFiles()
@@ -836,7 +840,7 @@ class NDKCrashManagerImpl(
         }
         // Runs outside the state lock and after cleanup, and scheduleUpload is then queued behind
         // it.
-        val migration = NDKServiceLocator.getMigration() as NDKCrashMigration
+        val migration = NdkCrashLocator.migrationFactoryLazy.value as CrashMigration
         migration.migrate()
         scheduleUpload()
     }
@@ -847,7 +851,7 @@ class NDKCrashManagerImpl(
      * accepted.
      */
     fun onFeatureStateChanged(newState: Feature.State) {
-        if (NDKServiceLocator.getAndroidApiLevel() < 21) {
+        if (NdkCrashLocator.sdkVersion < 21) {
             InstabugSDKLogger.e(
                 TAG,
                 "NDK crash reporting is supported from API level 21."
@@ -863,7 +867,7 @@ class NDKCrashManagerImpl(
                 )
                 return
             }
-            val prefs = configurations as SharedPrefsCrashConfigurations
+            val prefs = configurations as NDKCrashConfigurationsImpl
 
             // Availability defaults to false. With no stored flag or no preferences object,
             // enabling is refused.
@@ -883,7 +887,7 @@ class NDKCrashManagerImpl(
 
         // Records the requested state under NDK_CRASHES_FEATURE_STATE. updateFeatureState then
         // applies it to the native side.
-        SharedPrefsCrashConfigurations.featureStateCache.put(
+        NDKCrashConfigurationsImpl.featureStateOverrides.put(
             "NDK_CRASHES_FEATURE_STATE",
             newState == Feature.State.ENABLED
         )

@@ -43,8 +43,8 @@ public class NDKCrashPlugin extends Plugin {
             if (!ndkCrashManager.isSdkStarted) {
                 ndkCrashManager.isSdkStarted = true;
                 InstabugSDKLogger.d("IBG-NDK", "onSDKStarted");
-                ndkCrashManager.subscribeToSdkEvents();
-                ndkCrashManager.applyFeatureState();
+                ndkCrashManager.subscribeToStateEvents();
+                ndkCrashManager.updateFeatureState();
             }
         } else if (state == InstabugState.DISABLED) {
             NDKCrashManagerImpl ndkCrashManager = (NDKCrashManagerImpl) this.ndkCrashManager;
@@ -52,7 +52,7 @@ public class NDKCrashPlugin extends Plugin {
             NDKCrashConfigurationsImpl configurations = (NDKCrashConfigurationsImpl) NdkCrashLocator.getConfigurations();
             // The native handler and captors are stopped only when the feature is enabled and the
             // device API level is 21 or higher.
-            if (configurations.getFeatureState() == Feature.State.ENABLED && NdkCrashLocator.getDeviceSdkVersion() >= 21) {
+            if (configurations.getFeatureState() == Feature.State.ENABLED && NdkCrashLocator.getSdkVersion() >= 21) {
                 try {
                     NDKCrashManagerImpl.unregisterNDKCrashHandler();
                 } catch (UnsatisfiedLinkError e) {
@@ -60,14 +60,14 @@ public class NDKCrashPlugin extends Plugin {
                 }
                 CommonsLocator.getCaptorsRegistry().stop(1, 1);
             }
-            CompositeDisposable sdkEventsDisposable = ndkCrashManager.sdkEventsDisposable;
+            CompositeDisposable sdkEventsDisposable = ndkCrashManager.disposables;
             // Checks isDisposed so an already-disposed container is not disposed again, then
             // clears the field.
             if (sdkEventsDisposable != null && !sdkEventsDisposable.isDisposed()) {
-                ndkCrashManager.sdkEventsDisposable.dispose();
-                ndkCrashManager.sdkEventsDisposable = null;
+                ndkCrashManager.disposables.dispose();
+                ndkCrashManager.disposables = null;
             }
-            IBGCompositeDisposable ibgEventsDisposable = ndkCrashManager.ibgEventsDisposable;
+            IBGCompositeDisposable ibgEventsDisposable = ndkCrashManager.featureDisposables;
             if (ibgEventsDisposable != null) {
                 ibgEventsDisposable.dispose();
             }

@@ -6,6 +6,7 @@ import com.instabug.crash.utils.CrashReportingUtility;
 import com.instabug.library.Feature;
 import com.instabug.library.InstabugState;
 import com.instabug.library.InstabugStateProvider;
+import com.instabug.library.percentagefeatures.PercentageFeature;
 import com.instabug.ndkcrash.di.NdkCrashLocator;
 
 import java.util.HashMap;
@@ -65,5 +66,21 @@ public final class NDKCrashConfigurationsImpl implements NDKCrashConfigurations 
     public void setFeatureAvailability(boolean isAvailable) {
         if (editor != null)
             editor.putBoolean("NDK_CRASHES_FEATURE_AVAILABILITY", isAvailable).apply();
+    }
+
+    /**
+     * Stores the ndk v2 feature as JSON under "ndk_v2", where the crash manager reads it.
+     */
+    public void setNdkV2Feature(PercentageFeature feature) {
+        if (editor != null)
+            editor.putString("ndk_v2", feature.toJson()).apply();
+    }
+
+    public long getLastRequestStartedAt() {
+        return preferences == null ? 0 : preferences.getLong("last_ndk_crash_request_started_at", 0);
+    }
+
+    public long getSdkRateLimitedUntil() {
+        return preferences == null ? 0 : preferences.getLong("ndk_crashes_rate_limited_until", 0);
     }
 }

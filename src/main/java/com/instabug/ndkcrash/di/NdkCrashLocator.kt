@@ -9,6 +9,8 @@ import com.instabug.library.internal.storage.cache.db.DatabaseManager
 import com.instabug.ndkcrash.NDKCrashManager
 import com.instabug.ndkcrash.cache.NDKCrashCache
 import com.instabug.ndkcrash.configurations.NDKCrashConfigurations
+import com.instabug.ndkcrash.sync.NdkCrashSyncer
+import com.instabug.ndkcrash.utils.NDKStateFileReader
 
 internal object NdkCrashLocator {
 
@@ -27,23 +29,46 @@ internal object NdkCrashLocator {
     internal val auxiliaryLazy: Lazy<Any> = lazy(AuxiliaryFactory)
     internal val defaultLazy: Lazy<Any> = lazy(DefaultFactory)
 
+    @JvmField
+    val lazyDelegate: Lazy<Any> = configurationsFactoryLazy
+
     /**
      * Unchecked cast: a factory returning another type throws ClassCastException here on first
      * access.
      */
+    @JvmStatic
     val crashManager: NDKCrashManager
         get() = crashManagerLazy.value as NDKCrashManager
+    @JvmStatic
     val configurations: NDKCrashConfigurations
         get() = configurationsLazy.value as NDKCrashConfigurations
     val cacheManager: NDKCrashCache
         get() = cacheManagerLazy.value as NDKCrashCache
+    val crashSyncer: NdkCrashSyncer
+        get() = attachmentSyncLazy.value as NdkCrashSyncer
 
+    /**
+     * The state files of NDK crashes; the same reader serves the syncer and the manager.
+     */
+    @Suppress("UNCHECKED_CAST")
+    fun getNdkCrashFilesLazy(): Lazy<NDKStateFileReader> = auxiliaryLazy as Lazy<NDKStateFileReader>
+    val stateFiles: NDKStateFileReader
+        get() = getNdkCrashFilesLazy().value
+
+    /**
+     * Held while stale state files are matched against the stored crashes.
+     */
+    val stateLock: Any
+        get() = defaultLazy.value
+
+    @JvmStatic
     val sdkVersion
         get() = Build.VERSION.SDK_INT
 
     /**
      * Null until Instabug has an application context, so callers must handle a missing store.
      */
+    @JvmStatic
     val ndkCrashPreferences: SharedPreferences?
         get() = Instabug.getApplicationContext()?.let {
             CoreServiceLocator.getInstabugSharedPreferences(
@@ -51,6 +76,7 @@ internal object NdkCrashLocator {
             )
         }
 
+    @JvmStatic
     val databaseManager: DatabaseManager
         get() = DatabaseManager.getInstance()
 }

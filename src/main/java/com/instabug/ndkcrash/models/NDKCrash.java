@@ -22,6 +22,15 @@ import java.util.List;
  */
 public final class NDKCrash implements Incident, AttachmentsHolder {
 
+    /**
+     * The values of syncState: how far the crash got with the backend.
+     */
+    public @interface SyncState {
+        int NONE = 0;
+        int STATE_SYNCED = 1;
+        int LOGS_SYNCED = 2;
+    }
+
     @NonNull
     public final IncidentMetadata metadata;
 

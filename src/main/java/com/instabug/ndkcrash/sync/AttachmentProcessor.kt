@@ -10,7 +10,7 @@ import java.io.File
 /**
  * Each check logs a warning naming the attachment type before returning false.
  */
-internal class AttachmentProcessor(private val networkManager: NetworkManager) {
+internal class AttachmentProcessor(val networkManager: NetworkManager) {
     /**
      * decrypts the file attachment
      */

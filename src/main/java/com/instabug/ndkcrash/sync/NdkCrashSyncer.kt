@@ -10,6 +10,7 @@ import com.instabug.library.networkv2.request.Request
 import com.instabug.library.networkv2.request.RequestParameter
 import com.instabug.library.networkv2.request.getTokenFromState
 import com.instabug.library.util.InstabugSDKLogger
+import com.instabug.ndkcrash.configurations.NDKCrashConfigurationsImpl
 import com.instabug.ndkcrash.constants.NDKCrashEndpoints
 import com.instabug.ndkcrash.di.NdkCrashLocator
 import com.instabug.ndkcrash.models.NDKCrash
@@ -19,8 +20,10 @@ import org.json.JSONObject
 
 internal class NdkCrashSyncer {
 
-    private val ndkCrashCache = NdkCrashLocator.getCacheManager()
-    private val configurations = NdkCrashLocator.getConfigurations()
+    @JvmField
+    val ndkCrashCache = NdkCrashLocator.cacheManager
+    @JvmField
+    val configurations = NdkCrashLocator.configurations as NDKCrashConfigurationsImpl
 
     /**
      * Sync pending ndk-crashes
@@ -32,7 +35,7 @@ internal class NdkCrashSyncer {
             // get crash state from state file
             crash.state = try {
                 val ndkCrashFiles = NdkCrashLocator.getNdkCrashFilesLazy().value
-                ndkCrashFiles.readObjectFromFile(crash.stateFile) ?: State.getNonChangingState(Instabug.getApplicationContext())
+                ndkCrashFiles.readState(crash.stateFile) ?: State.getNonChangingState(Instabug.getApplicationContext())
             } catch (e: Exception) {
                 InstabugSDKLogger.e(IBG_NDK_TAG, "Falling back to static snapshot", e)
                 // Fallback to regular state
@@ -50,7 +53,7 @@ internal class NdkCrashSyncer {
                 } else {
                     // state is not synced yet, so sync it first
                     val stateRequest = Request.Builder()
-                            .url(NDKCrashEndpoints.SEND_NDK_CRASH)
+                            .url(NDKCrashEndpoints.NDK_CRASHES)
                             .method("POST")
                             .hasUuid(false)
                             .getTokenFromState(crash.state)
@@ -105,7 +108,7 @@ internal class NdkCrashSyncer {
             return
         } else {
             val stateRequest = Request.Builder()
-                    .url(NDKCrashEndpoints.SEND_NDK_CRASH_LOGS.replace(Regex(":crash_token"), temporaryToken))
+                    .url(NDKCrashEndpoints.STATE_LOGS.replace(Regex(":crash_token"), temporaryToken))
                     .method("POST")
                     .hasUuid(false)
                     .getTokenFromState(crash.state)

@@ -1,0 +1,9 @@
+// Stands in for the host SDK's crash reporting switch, which the app sets.
+package com.instabug.crash.utils
+
+object CrashReportingUtility {
+
+    @JvmStatic
+    @Volatile
+    var isCrashReportingEnabled: Boolean = true
+}

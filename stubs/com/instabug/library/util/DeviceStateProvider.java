@@ -1,0 +1,17 @@
+// Stands in for the host SDK's device state: the app's version as "name (code)".
+package com.instabug.library.util;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+
+public final class DeviceStateProvider {
+
+    public static String getAppVersion(Context context) {
+        try {
+            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            return info.versionName + " (" + info.getLongVersionCode() + ")";
+        } catch (Exception e) {
+            return "";
+        }
+    }
+}
