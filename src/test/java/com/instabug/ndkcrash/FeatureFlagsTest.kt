@@ -1,5 +1,7 @@
 package com.instabug.ndkcrash
 
+import com.instabug.commons.di.CommonsLocator
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -11,13 +13,25 @@ import java.io.File
 class FeatureFlagsTest {
 
     @Test
-    fun backendFlagTurnsCaptureOn() {
+    fun backendFlagsTurnCaptureOnAndOff() {
         val (plugin, session) = Host.start()
         assertFalse(plugin.isFeatureEnabled)
 
         Host.features("{\"crashes\":{\"ndk\":true}}")
-
         assertTrue(plugin.isFeatureEnabled)
         assertTrue(File(session, "ndk").isDirectory)
+        assertTrue(CommonsLocator.getCaptorsRegistry().isStarted(1))
+
+        val stored = Host.prefs.all
+        Host.features("{\"other\":{}}")
+        Host.features("{\"crashes\":")
+        assertEquals(stored, Host.prefs.all)
+        assertTrue(plugin.isFeatureEnabled)
+
+        Host.insertCrash("earlier")
+        Host.features("{\"crashes\":{\"ndk\":false}}")
+        assertFalse(plugin.isFeatureEnabled)
+        assertFalse(CommonsLocator.getCaptorsRegistry().isStarted(1))
+        assertEquals(0, Host.rows())
     }
 }
