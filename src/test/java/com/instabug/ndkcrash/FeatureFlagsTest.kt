@@ -1,6 +1,7 @@
 package com.instabug.ndkcrash
 
 import com.instabug.commons.di.CommonsLocator
+import com.instabug.crash.utils.CrashReportingUtility
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -24,9 +25,11 @@ class FeatureFlagsTest {
 
         val stored = Host.prefs.all
         Host.features("{\"other\":{}}")
-        Host.features("{\"crashes\":")
         assertEquals(stored, Host.prefs.all)
-        assertTrue(plugin.isFeatureEnabled)
+        CrashReportingUtility.isCrashReportingEnabled = false
+        Host.features("{\"crashes\":")
+        assertTrue("malformed flags leave the applied state", CommonsLocator.getCaptorsRegistry().isStarted(1))
+        CrashReportingUtility.isCrashReportingEnabled = true
 
         Host.insertCrash("earlier")
         Host.features("{\"crashes\":{\"ndk\":false}}")
