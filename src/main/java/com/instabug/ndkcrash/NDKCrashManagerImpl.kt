@@ -50,7 +50,6 @@ import com.instabug.ndkcrash.configurations.NDKCrashConfigurationsImpl
 import com.instabug.ndkcrash.constants.NDKCrashEndpoints
 import com.instabug.ndkcrash.models.NDKCrash
 import com.instabug.ndkcrash.sync.NDKCrashRequestCallbacks
-import com.instabug.ndkcrash.utils.NDKStateFileReader
 import com.instabug.ndkcrash.di.NdkCrashLocator
 import com.instabug.ndkcrash.migration.CrashMigration
 import io.reactivexport.disposables.CompositeDisposable
@@ -142,8 +141,8 @@ class NDKCrashManagerImpl(
         /**
          * Works in two phases. It first snapshots every row of ndk_crashes_table into
          * NDKCrash objects, then resolves the state of each report. Each report is then either
-         * resumed past its first request, deleted while rate limited, or sent as a POST request. Database failures
-         * only shrink the list: rows read before the failure are still processed.
+         * resumed past its first request, deleted while rate limited, or sent as a POST request.
+         * Database failures only shrink the list: rows read before the failure are still processed.
          */
         @JvmStatic
         fun uploadPendingCrashes() {

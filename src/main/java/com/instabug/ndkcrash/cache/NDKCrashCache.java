@@ -20,12 +20,7 @@ public final class NDKCrashCache {
      */
     public static void updateNdkCrash(NDKCrash ndkCrash) {
         try {
-            ContentValues values = new ContentValues();
-            values.put("crash_stack_trace", ndkCrash.crashStackTrace);
-            values.put("state_file", ndkCrash.stateFile);
-            values.put("sync_state", ndkCrash.syncState);
-            values.put("temp_server_token", ndkCrash.temporaryServerToken);
-            values.put("uuid", ndkCrash.metadata.getUuid());
+            ContentValues values = values(ndkCrash);
 
             NdkCrashLocator.getDatabaseManager().openDatabase().update(
                     "ndk_crashes_table",
@@ -47,13 +42,8 @@ public final class NDKCrashCache {
      */
     public static void insertNdkCrash(NDKCrash ndkCrash) {
         try {
-            ContentValues values = new ContentValues();
+            ContentValues values = values(ndkCrash);
             values.put("session_id", ndkCrash.sessionId);
-            values.put("crash_stack_trace", ndkCrash.crashStackTrace);
-            values.put("state_file", ndkCrash.stateFile);
-            values.put("sync_state", ndkCrash.syncState);
-            values.put("temp_server_token", ndkCrash.temporaryServerToken);
-            values.put("uuid", ndkCrash.metadata.getUuid());
             NdkCrashLocator.getDatabaseManager().openDatabase().insertOrThrow("ndk_crashes_table", null, values);
         } catch (Exception e) {
             IBGDiagnostics.reportNonFatalAndLog(e, "error while inserting NDK crash: " + e.getMessage(), "IBG-NDK");
@@ -82,6 +72,16 @@ public final class NDKCrashCache {
             IBGDiagnostics.reportNonFatalAndLog(e, "error while getting NDK crashes: " + e.getMessage(), "IBG-NDK");
         }
         return crashes;
+    }
+
+    private static ContentValues values(NDKCrash ndkCrash) {
+        ContentValues values = new ContentValues();
+        values.put("crash_stack_trace", ndkCrash.crashStackTrace);
+        values.put("state_file", ndkCrash.stateFile);
+        values.put("sync_state", ndkCrash.syncState);
+        values.put("temp_server_token", ndkCrash.temporaryServerToken);
+        values.put("uuid", ndkCrash.metadata.getUuid());
+        return values;
     }
 
     public void deleteCrash(String sessionId) {
