@@ -15,7 +15,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -33,7 +32,6 @@ public final class CrashBackend {
 
     private final HttpServer server;
     private final List<JSONObject> crashReports = new ArrayList<>();
-    private final List<Map<String, String>> crashReportHeaders = new ArrayList<>();
     private final Map<String, JSONObject> stateLogs = new LinkedHashMap<>();
     private final Map<String, List<ReceivedAttachment>> attachments = new LinkedHashMap<>();
     private final List<String> requestPaths = new ArrayList<>();
@@ -50,13 +48,8 @@ public final class CrashBackend {
 
     /** Starts on any free loopback port. */
     public static CrashBackend start() {
-        return start(0);
-    }
-
-    /** Starts on the given loopback port (0 = any free port). */
-    public static CrashBackend start(int port) {
         try {
-            return new CrashBackend(port);
+            return new CrashBackend(0);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
@@ -85,11 +78,6 @@ public final class CrashBackend {
         return new ArrayList<>(crashReports);
     }
 
-    /** Request headers of each kept crash report (lower-case names), same order as getCrashReports(). */
-    public synchronized List<Map<String, String>> getCrashReportHeaders() {
-        return new ArrayList<>(crashReportHeaders);
-    }
-
     public synchronized Map<String, JSONObject> getStateLogs() {
         return new LinkedHashMap<>(stateLogs);
     }
@@ -112,7 +100,6 @@ public final class CrashBackend {
     /** Forgets everything received and restarts the rate-limit window. */
     public synchronized void clear() {
         crashReports.clear();
-        crashReportHeaders.clear();
         stateLogs.clear();
         attachments.clear();
         requestPaths.clear();
@@ -137,9 +124,6 @@ public final class CrashBackend {
                         code = 429;
                     } else {
                         crashReports.add(new JSONObject(utf8(body)));
-                        Map<String, String> headers = new HashMap<>();
-                        exchange.getRequestHeaders().forEach((name, values) -> headers.put(name.toLowerCase(), values.get(0)));
-                        crashReportHeaders.add(headers);
                         windowCount++;
                         answer = new JSONObject().put("id", "token-" + UUID.randomUUID()).toString();
                     }

@@ -24,14 +24,8 @@ public final class CommonsLocator {
 
     /** The host's settings that the reports read. */
     public static final class ConfigurationsProvider {
-        private volatile boolean userIdentificationEnabled = true;
-
         public boolean getUserIdentificationEnabled() {
-            return userIdentificationEnabled;
-        }
-
-        public void setUserIdentificationEnabled(boolean enabled) {
-            userIdentificationEnabled = enabled;
+            return true;
         }
     }
 }

@@ -24,9 +24,6 @@ import java.util.Map;
 
 public class State implements Serializable {
 
-    /** Items that identify the user: sent only with user identification on. */
-    private static final String USER_EMAIL = "email";
-
     @Nullable private String uuid;
     @Nullable private String appVersion;
     @Nullable private String appToken;
@@ -38,11 +35,9 @@ public class State implements Serializable {
         State state = new State();
         SettingsManager settings = SettingsManager.getInstance();
         state.uuid = settings.getUuid();
-        state.appToken = settings.getAppToken();
         if (context != null) state.appVersion = DeviceStateProvider.getAppVersion(context);
         state.items.put("device", Build.MANUFACTURER + " " + Build.MODEL);
         state.items.put("os", "OS Level " + Build.VERSION.SDK_INT);
-        if (settings.getUserEmail() != null) state.items.put(USER_EMAIL, settings.getUserEmail());
         return state;
     }
 
@@ -61,14 +56,11 @@ public class State implements Serializable {
 
     @Nullable public String getAppToken() { return appToken; }
 
+    /** This state holds no user data, so user identification changes nothing. */
     public List<StateItem<?>> getStateItems(boolean userIdentificationEnabled) {
         List<StateItem<?>> list = new ArrayList<>();
         list.add(new StateItem<>("app_version", appVersion));
-        for (Map.Entry<String, String> item : items.entrySet()) {
-            if (userIdentificationEnabled || !item.getKey().equals(USER_EMAIL)) {
-                list.add(new StateItem<>(item.getKey(), item.getValue()));
-            }
-        }
+        for (Map.Entry<String, String> item : items.entrySet()) list.add(new StateItem<>(item.getKey(), item.getValue()));
         return list;
     }
 

@@ -59,7 +59,7 @@ public class NetworkManager {
             String retryAfter = connection.getHeaderField("Retry-After");
             connection.disconnect();
             if (code >= 200 && code < 300) {
-                callbacks.onSucceeded(new RequestResponse(code, responseBody));
+                callbacks.onSucceeded(new RequestResponse(responseBody));
             } else if (code == 429) {
                 callbacks.onFailed(new RateLimitedException(parsePeriod(retryAfter)));
             } else {

@@ -3,16 +3,10 @@ package com.instabug.library.networkv2;
 
 public class RequestResponse {
 
-    private final int responseCode;
     private final Object responseBody;
 
-    public RequestResponse(int responseCode, Object responseBody) {
-        this.responseCode = responseCode;
+    public RequestResponse(Object responseBody) {
         this.responseBody = responseBody;
-    }
-
-    public int getResponseCode() {
-        return responseCode;
     }
 
     /** The response body String. */

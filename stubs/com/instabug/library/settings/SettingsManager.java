@@ -1,7 +1,5 @@
-// Stands in for the host SDK's settings: log level, app token, the install's uuid, user email.
+// Stands in for the host SDK's settings: log level and the install's uuid.
 package com.instabug.library.settings;
-
-import androidx.annotation.Nullable;
 
 import java.util.UUID;
 
@@ -9,9 +7,7 @@ public final class SettingsManager {
 
     private static final SettingsManager INSTANCE = new SettingsManager();
 
-    private volatile int logLevel = 1;
-    @Nullable private volatile String appToken;
-    @Nullable private volatile String userEmail;
+    private final int logLevel = 1;
     private final String uuid = UUID.randomUUID().toString();
 
     public static SettingsManager getInstance() {
@@ -19,16 +15,6 @@ public final class SettingsManager {
     }
 
     public int getLogLevel() { return logLevel; }
-
-    public void setLogLevel(int logLevel) { this.logLevel = logLevel; }
-
-    @Nullable public String getAppToken() { return appToken; }
-
-    public void setAppToken(@Nullable String appToken) { this.appToken = appToken; }
-
-    @Nullable public String getUserEmail() { return userEmail; }
-
-    public void setUserEmail(@Nullable String userEmail) { this.userEmail = userEmail; }
 
     public String getUuid() { return uuid; }
 }

@@ -5,8 +5,7 @@ import androidx.annotation.Nullable;
 
 import com.instabug.commons.diagnostics.event.CalibrationDiagnosticEvent;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
+import com.instabug.library.util.InstabugSDKLogger;
 
 import kotlin.jvm.functions.Function0;
 
@@ -29,16 +28,12 @@ public final class DiagnosticsLocator {
         return reporter;
     }
 
-    /** Keeps the events whose incident type reports now. */
+    /** Logs the events whose incident type reports now. */
     public static final class Reporter {
-        private final List<CalibrationDiagnosticEvent> events = new CopyOnWriteArrayList<>();
-
         public void report(CalibrationDiagnosticEvent event) {
-            if (event.getIncidentType().getReportingPredicate().invoke()) events.add(event);
-        }
-
-        public List<CalibrationDiagnosticEvent> getEvents() {
-            return events;
+            if (event.getIncidentType().getReportingPredicate().invoke()) {
+                InstabugSDKLogger.d("IBG-Diagnostics", event.getIncidentType().getDiagnosticsName() + ": " + event.getAction());
+            }
         }
     }
 }

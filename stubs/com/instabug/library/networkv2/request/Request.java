@@ -9,7 +9,6 @@ public class Request {
 
     private final String url;
     private final String method;
-    private final int type;
     private final List<RequestParameter<?>> headers;
     private final List<RequestParameter<?>> parameters;
     private final FileToUpload fileToUpload;
@@ -17,7 +16,6 @@ public class Request {
     private Request(Builder builder) {
         this.url = builder.url;
         this.method = builder.method;
-        this.type = builder.type;
         this.headers = Collections.unmodifiableList(new ArrayList<>(builder.headers));
         this.parameters = Collections.unmodifiableList(new ArrayList<>(builder.parameters));
         this.fileToUpload = builder.fileToUpload;
@@ -29,11 +27,6 @@ public class Request {
 
     public String getMethod() {
         return method;
-    }
-
-    /** 1 = normal (JSON body), 2 = multipart. */
-    public int getType() {
-        return type;
     }
 
     public List<RequestParameter<?>> getHeaders() {
