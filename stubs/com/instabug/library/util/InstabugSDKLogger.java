@@ -14,36 +14,32 @@ public final class InstabugSDKLogger {
     private static final Deque<String> recent = new ArrayDeque<>();
 
     public static void d(String tag, String message) {
-        keep("D", tag, message);
-        Log.d(tag, message);
+        log(Log.DEBUG, tag, message);
     }
 
     public static void v(String tag, String message) {
-        keep("V", tag, message);
-        Log.v(tag, message);
+        log(Log.VERBOSE, tag, message);
     }
 
     public static void w(String tag, String message) {
-        keep("W", tag, message);
-        Log.w(tag, message);
+        log(Log.WARN, tag, message);
     }
 
     public static void e(String tag, String message) {
-        keep("E", tag, message);
-        Log.e(tag, message);
+        log(Log.ERROR, tag, message);
     }
 
     public static void e(String tag, String message, Throwable throwable) {
-        keep("E", tag, message + ": " + throwable);
-        Log.e(tag, message, throwable);
+        log(Log.ERROR, tag, message + ": " + throwable);
     }
 
     public static synchronized List<String> getRecentLogs() {
         return new ArrayList<>(recent);
     }
 
-    private static synchronized void keep(String level, String tag, String message) {
+    private static synchronized void log(int priority, String tag, String message) {
         if (recent.size() == KEPT_LINES) recent.removeFirst();
-        recent.addLast(level + "/" + tag + ": " + message);
+        recent.addLast("VDIWE".charAt(priority - Log.VERBOSE) + "/" + tag + ": " + message);
+        Log.println(priority, tag, message);
     }
 }
