@@ -8,7 +8,12 @@ public final class CompositeDisposable implements Disposable {
 
     /** Disposed at once, and not kept, when this container is already disposed. */
     public boolean add(Disposable disposable) {
-        return disposables.add(io.reactivex.rxjava3.disposables.Disposable.fromAction(disposable::dispose));
+        return disposables.add(disposable);
+    }
+
+    /** Disposes the disposable and lets it go, when this container holds it. */
+    public boolean remove(Disposable disposable) {
+        return disposables.remove(disposable);
     }
 
     @Override

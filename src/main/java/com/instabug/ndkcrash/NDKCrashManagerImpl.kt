@@ -53,6 +53,7 @@ import com.instabug.ndkcrash.sync.NDKCrashRequestCallbacks
 import com.instabug.ndkcrash.di.NdkCrashLocator
 import com.instabug.ndkcrash.migration.CrashMigration
 import io.reactivexport.disposables.CompositeDisposable
+import io.reactivexport.disposables.Disposable
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -479,6 +480,8 @@ class NDKCrashManagerImpl(
      */
     @JvmField
     var disposables: CompositeDisposable? = null
+    /** The debug-mode subscription of the current enable; the disable transition removes it. */
+    private var debugModeDisposable: Disposable? = null
     /**
      * Subscribe to the feature state and SDK state events. Whenever these change, update the feature state
      */
@@ -667,6 +670,7 @@ class NDKCrashManagerImpl(
                     )
                 }
                 CommonsLocator.getCaptorsRegistry().stop(1, 1)
+                debugModeDisposable?.let { disposables?.remove(it) }
                 // Delete all stored NDK crashes
                 try {
                     InstabugSDKLogger.v(TAG, "Clearing NDK crashes")
@@ -702,7 +706,8 @@ class NDKCrashManagerImpl(
             disposables = CompositeDisposable()
         }
 
-        // Each enable transition adds one more debug-mode subscription to the composite.
+        // Each enable transition adds one debug-mode subscription to the composite; the disable
+        // transition removes it again.
         disposables!!.add(
             InstabugDebugModeEventBus.getInstance().subscribe { enable ->
                 try {
@@ -710,7 +715,7 @@ class NDKCrashManagerImpl(
                 } catch (ex: UnsatisfiedLinkError) {
                     InstabugSDKLogger.e(TAG, ex.toString())
                 }
-            }
+            }.also { debugModeDisposable = it }
         )
     }
 
