@@ -183,26 +183,26 @@ internal class NdkCrashSyncer {
      */
     private fun createStackTraceParameters(crash: NDKCrash, userIdentificationEnabled: Boolean): MutableList<State.StateItem<*>> {
         val items = mutableListOf<State.StateItem<*>>()
-        items.add(State.StateItem<Any>(CHRONOS_HANDLED, false))
+        items.add(State.StateItem<Any>(KEY_HANDLED, false))
         try {
             crash.state?.let { items.addAll(it.getStateItems(userIdentificationEnabled)) }
             crash.crashStackTrace?.let { crashStackTrace ->
                 val crashJson = JSONObject(crashStackTrace)
                 val threads = JSONArray()
                 val crashedThread = JSONObject()
-                crashedThread.put(CHRONOS_CRASHED, true)
+                crashedThread.put(KEY_CRASHED, true)
                 val stackTrace = JSONArray()
                 val backtrace = crashJson.getJSONArray("backtrace")
                 for (j in 0 until backtrace.length()) {
                     // Null frames are dropped, so a backtrace of [a, null, b] becomes [a, b].
                     if (!backtrace.isNull(j)) stackTrace.put(backtrace.get(j))
                 }
-                crashedThread.put(CHRONOS_STACK_TRACE, stackTrace)
+                crashedThread.put(KEY_STACK_TRACE, stackTrace)
                 threads.put(crashedThread)
-                items.add(State.StateItem<Any>(CHRONOS_THREADS, threads))
+                items.add(State.StateItem<Any>(KEY_THREADS, threads))
                 // For example, signalName X and signalDesc Y give the title "X (Y)".
-                items.add(State.StateItem<Any>(CHRONOS_TITLE, "${crashJson["signalName"]} (${crashJson["signalDesc"]})"))
-                items.add(State.StateItem(CHRONOS_CHRONOS_DURATION, crashJson["sessionDuration"]))
+                items.add(State.StateItem<Any>(KEY_TITLE, "${crashJson["signalName"]} (${crashJson["signalDesc"]})"))
+                items.add(State.StateItem(KEY_DURATION, crashJson["sessionDuration"]))
             }
         } catch (e: JSONException) {
         }
@@ -227,12 +227,12 @@ internal class NdkCrashSyncer {
 
     companion object {
         private const val IBG_NDK_TAG = "IBG-NDK"
-        private const val CHRONOS_THREADS = "threads"
-        private const val CHRONOS_CRASHED = "crashed"
-        private const val CHRONOS_STACK_TRACE = "stacktrace"
-        private const val CHRONOS_HANDLED = "handled"
-        private const val CHRONOS_CHRONOS_DURATION = "duration"
-        private const val CHRONOS_TITLE = "title"
+        private const val KEY_THREADS = "threads"
+        private const val KEY_CRASHED = "crashed"
+        private const val KEY_STACK_TRACE = "stacktrace"
+        private const val KEY_HANDLED = "handled"
+        private const val KEY_DURATION = "duration"
+        private const val KEY_TITLE = "title"
         private const val RATE_LIMIT_ERR = "You've reached the maximum number of requests in NDK Crashes. You can read more about our rate limiting policy at this link"
     }
 }
