@@ -236,7 +236,7 @@ class NDKCrashManagerImpl(
                 }
 
                 // Reports past their first request resume where they stopped: logs, then attachments
-                if (report.syncState != 0) {
+                if (report.syncState != NDKCrash.SyncState.NONE) {
                     syncer.sendCrashLogs(report)
                     continue
                 }
@@ -601,7 +601,7 @@ class NDKCrashManagerImpl(
                 InstabugSDKLogger.d(TAG, "ndk crash reporting is enabled")
                 // load the native library
                 loadNativeLibrary()
-                if (NdkCrashLocator.sdkVersion < 21) {
+                if (NdkCrashLocator.sdkVersion < Build.VERSION_CODES.LOLLIPOP) {
                     InstabugSDKLogger.e(
                         TAG,
                         "NDK crash reporting is supported from API level 21."
@@ -855,7 +855,7 @@ class NDKCrashManagerImpl(
      * accepted.
      */
     fun onFeatureStateChanged(newState: Feature.State) {
-        if (NdkCrashLocator.sdkVersion < 21) {
+        if (NdkCrashLocator.sdkVersion < Build.VERSION_CODES.LOLLIPOP) {
             InstabugSDKLogger.e(
                 TAG,
                 "NDK crash reporting is supported from API level 21."

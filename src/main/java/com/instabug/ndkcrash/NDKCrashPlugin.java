@@ -1,6 +1,7 @@
 package com.instabug.ndkcrash;
 
 import android.content.Context;
+import android.os.Build;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -52,7 +53,7 @@ public class NDKCrashPlugin extends Plugin {
             NDKCrashConfigurationsImpl configurations = (NDKCrashConfigurationsImpl) NdkCrashLocator.getConfigurations();
             // The native handler and captors are stopped only when the feature is enabled and the
             // device API level is 21 or higher.
-            if (configurations.getFeatureState() == Feature.State.ENABLED && NdkCrashLocator.getSdkVersion() >= 21) {
+            if (configurations.getFeatureState() == Feature.State.ENABLED && NdkCrashLocator.getSdkVersion() >= Build.VERSION_CODES.LOLLIPOP) {
                 try {
                     NDKCrashManagerImpl.unregisterNDKCrashHandler();
                 } catch (UnsatisfiedLinkError e) {

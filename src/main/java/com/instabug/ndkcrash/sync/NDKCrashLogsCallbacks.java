@@ -20,7 +20,7 @@ public final class NDKCrashLogsCallbacks implements Request.Callbacks {
     @Override
     public void onSucceeded(Object data) {
         // Stored before the attachments upload, so an attachment failure still leaves state 2.
-        crash.syncState = 2;
+        crash.syncState = NDKCrash.SyncState.LOGS_SYNCED;
         dependencies.ndkCrashCache.updateNdkCrash(crash);
         dependencies.sendCrashAttachments(crash);
         // "synced" is reported once the logs upload, before any attachment finishes.

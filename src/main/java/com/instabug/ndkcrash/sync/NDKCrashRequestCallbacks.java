@@ -27,7 +27,7 @@ public final class NDKCrashRequestCallbacks implements Request.Callbacks {
             try {
                 // This is set before parsing. If "id" is missing, the JSONException is caught
                 // after the in-memory state has changed but before it is stored.
-                crash.syncState = 1;
+                crash.syncState = NDKCrash.SyncState.STATE_SYNCED;
                 JSONObject crashResponse = new JSONObject((String) ((RequestResponse) data).getResponseBody());
                 crash.temporaryServerToken = crashResponse.getString("id");
 
