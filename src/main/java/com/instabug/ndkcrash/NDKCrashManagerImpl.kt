@@ -213,7 +213,7 @@ class NDKCrashManagerImpl(
                         // A null result, for example from an unreadable file, is not an error. It
                         // selects the non-changing device state, stamped with last_app_version, as
                         // a best-effort substitute.
-                        val state = reader.readState(stateFile) as State?
+                        val state = reader.readState(stateFile)
                         if (state != null) {
                             report.state = state
                         } else {

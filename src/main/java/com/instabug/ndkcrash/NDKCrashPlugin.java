@@ -23,8 +23,6 @@ import com.instabug.ndkcrash.diagnostics.NDKCrashIncidentType;
 import io.reactivexport.disposables.CompositeDisposable;
 import io.reactivexport.disposables.Disposable;
 
-import kotlin.Lazy;
-
 /**
  * Plugin that ties native crash capture to the SDK's enabled or disabled state and to session wake
  * and sleep.
@@ -81,8 +79,6 @@ public class NDKCrashPlugin extends Plugin {
 
         // Registers a factory so diagnostics can create a new NDK incident type when it needs one.
         DiagnosticsLocator.setNdkIncidentTypeGetter(NDKCrashIncidentType::new);
-        // Reads the locator's lazy holder; the value itself is not used.
-        Lazy lazyDelegate = NdkCrashLocator.lazyDelegate;
         CommonsLocator.getCrashesCacheDir().addWatcher(1);
         CoreServiceLocator.getReproScreenshotsCacheDir().addWatcher(1);
         CoreServiceLocator.getHubDataWatcher().addWatcher(1);
@@ -107,10 +103,6 @@ public class NDKCrashPlugin extends Plugin {
 
     @Override
     public void sleep() {
-        NDKCrashManagerImpl ndkCrashManager = (NDKCrashManagerImpl) this.ndkCrashManager;
-        ndkCrashManager.getClass();
-        // Reads the locator's lazy holder; the value itself is not used.
-        Lazy lazyDelegate = NdkCrashLocator.lazyDelegate;
         CommonsLocator.getCaptorsRegistry().force(1, 1);
     }
 

@@ -14,8 +14,6 @@ internal class NdkCacheDirectory(
 
         // The path is only built here, never created on disk; callers see the ndk folder under the
         // current session.
-        val ndkDirectory = File(currentDirectory.absolutePath + File.separator + "ndk")
-
-        return ndkDirectory
+        return File(currentDirectory.absolutePath + File.separator + "ndk")
     }
 }

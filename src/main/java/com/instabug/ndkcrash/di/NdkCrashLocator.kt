@@ -29,9 +29,6 @@ internal object NdkCrashLocator {
     internal val auxiliaryLazy: Lazy<Any> = lazy(AuxiliaryFactory)
     internal val defaultLazy: Lazy<Any> = lazy(DefaultFactory)
 
-    @JvmField
-    val lazyDelegate: Lazy<Any> = configurationsFactoryLazy
-
     /**
      * Unchecked cast: a factory returning another type throws ClassCastException here on first
      * access.

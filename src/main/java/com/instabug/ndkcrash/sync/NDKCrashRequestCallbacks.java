@@ -4,7 +4,6 @@ import com.instabug.library.networkv2.RateLimitedException;
 import com.instabug.library.networkv2.RequestResponse;
 import com.instabug.library.networkv2.request.Request;
 import com.instabug.library.util.InstabugSDKLogger;
-import com.instabug.ndkcrash.configurations.NDKCrashConfigurationsImpl;
 import com.instabug.ndkcrash.models.NDKCrash;
 
 import org.json.JSONException;
@@ -33,8 +32,8 @@ public final class NDKCrashRequestCallbacks implements Request.Callbacks {
 
                 // The state is stored before the logs are sent, so a failed logs upload leaves the
                 // crash at state 1.
-                dependencies. ndkCrashCache.updateNdkCrash(crash);
-                ((NDKCrashConfigurationsImpl) dependencies.configurations).setLastRequestStartedAt(0);
+                dependencies.ndkCrashCache.updateNdkCrash(crash);
+                dependencies.configurations.setLastRequestStartedAt(0);
 
                 dependencies.sendCrashLogs(crash);
 
@@ -48,7 +47,7 @@ public final class NDKCrashRequestCallbacks implements Request.Callbacks {
     public void onFailed(Object data) {
         if (data instanceof RateLimitedException) {
             RateLimitedException exception = (RateLimitedException) data;
-            ((NDKCrashConfigurationsImpl) dependencies.configurations).setRateLimitedPeriod(exception.getPeriod());
+            dependencies.configurations.setRateLimitedPeriod(exception.getPeriod());
             InstabugSDKLogger.d("IBG-NDK",
                     "You've reached the maximum number of requests in NDK Crashes. You can read more about our rate limiting policy at this link");
             // A rate-limited crash is deleted, not retried; other errors leave it in place.
