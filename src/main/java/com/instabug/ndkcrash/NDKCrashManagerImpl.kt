@@ -844,7 +844,7 @@ class NDKCrashManagerImpl(
         }
         // Runs outside the state lock and after cleanup, and scheduleUpload is then queued behind
         // it.
-        val migration = NdkCrashLocator.migrationFactoryLazy.value as CrashMigration
+        val migration = NdkCrashLocator.migrationLazy.value as CrashMigration
         migration.migrate()
         scheduleUpload()
     }

@@ -20,14 +20,14 @@ internal object NdkCrashLocator {
      */
     internal val sessionCacheLazy: Lazy<Any> = lazy(SessionCacheFactory)
     internal val crashManagerLazy: Lazy<Any> = lazy(CrashManagerFactory)
-    internal val migrationFactoryLazy: Lazy<Any> = lazy(MigrationFactory)
+    internal val migrationLazy: Lazy<Any> = lazy(MigrationFactory)
     internal val configurationsLazy: Lazy<Any> = lazy(CrashConfigurationsFactory)
     internal val cacheManagerLazy: Lazy<Any> = lazy(CacheManagerFactory)
-    internal val attachmentSyncLazy: Lazy<Any> = lazy(AttachmentSyncFactory)
+    internal val crashSyncerLazy: Lazy<Any> = lazy(CrashSyncerFactory)
 
     internal val configurationsFactoryLazy: Lazy<Any> = lazy(ConfigurationsFactory)
-    internal val auxiliaryLazy: Lazy<Any> = lazy(AuxiliaryFactory)
-    internal val defaultLazy: Lazy<Any> = lazy(DefaultFactory)
+    internal val stateFileReaderLazy: Lazy<Any> = lazy(StateFileReaderFactory)
+    internal val stateLockLazy: Lazy<Any> = lazy(StateLockFactory)
 
     /**
      * Unchecked cast: a factory returning another type throws ClassCastException here on first
@@ -42,13 +42,13 @@ internal object NdkCrashLocator {
     val cacheManager: NDKCrashCache
         get() = cacheManagerLazy.value as NDKCrashCache
     val crashSyncer: NdkCrashSyncer
-        get() = attachmentSyncLazy.value as NdkCrashSyncer
+        get() = crashSyncerLazy.value as NdkCrashSyncer
 
     /**
      * The state files of NDK crashes; the same reader serves the syncer and the manager.
      */
     @Suppress("UNCHECKED_CAST")
-    fun getNdkCrashFilesLazy(): Lazy<NDKStateFileReader> = auxiliaryLazy as Lazy<NDKStateFileReader>
+    fun getNdkCrashFilesLazy(): Lazy<NDKStateFileReader> = stateFileReaderLazy as Lazy<NDKStateFileReader>
     val stateFiles: NDKStateFileReader
         get() = getNdkCrashFilesLazy().value
 
@@ -56,7 +56,7 @@ internal object NdkCrashLocator {
      * Held while stale state files are matched against the stored crashes.
      */
     val stateLock: Any
-        get() = defaultLazy.value
+        get() = stateLockLazy.value
 
     @JvmStatic
     val sdkVersion

@@ -4,7 +4,7 @@ package com.instabug.ndkcrash.di
  * The lock held while stale state files are cleaned.
  * NdkCrashLocator caches it through lazy.
  */
-internal object DefaultFactory : () -> Any {
+internal object StateLockFactory : () -> Any {
 
     override fun invoke(): Any = Any()
 

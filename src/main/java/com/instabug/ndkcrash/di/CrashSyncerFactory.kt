@@ -6,7 +6,7 @@ import com.instabug.ndkcrash.sync.NdkCrashSyncer
  * The syncer that uploads crashes, their logs and attachments.
  * NdkCrashLocator caches it through lazy.
  */
-internal object AttachmentSyncFactory : () -> Any {
+internal object CrashSyncerFactory : () -> Any {
 
     override fun invoke(): Any = NdkCrashSyncer()
 

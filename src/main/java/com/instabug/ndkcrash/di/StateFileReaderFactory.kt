@@ -6,7 +6,7 @@ import com.instabug.ndkcrash.utils.NDKStateFileReader
  * The reader of the NDK crash state files.
  * NdkCrashLocator caches it through lazy.
  */
-internal object AuxiliaryFactory : () -> Any {
+internal object StateFileReaderFactory : () -> Any {
 
     override fun invoke(): Any = NDKStateFileReader()
 
