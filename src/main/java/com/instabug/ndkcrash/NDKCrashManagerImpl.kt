@@ -764,7 +764,7 @@ class NDKCrashManagerImpl(
             val candidateFiles = stateFiles.listStaleStateFiles()
             if (candidateFiles.isNotEmpty()) {
                 // Collect the state files referenced by database entries
-                val statFilesOfDBCrashes = ArrayList<String?>()
+                val stateFilesOfDBCrashes = ArrayList<String?>()
                 // Without an application context no database names are collected. Every candidate
                 // then finds no match and is deleted.
                 if (Instabug.getApplicationContext() != null) {
@@ -786,7 +786,7 @@ class NDKCrashManagerImpl(
                                 val stateFile = cursor.getString(
                                     cursor.getColumnIndexOrThrow("state_file")
                                 )
-                                statFilesOfDBCrashes.add(stateFile)
+                                stateFilesOfDBCrashes.add(stateFile)
                             } while (cursor.moveToNext())
                         }
                     } catch (e: Exception) {
@@ -799,12 +799,12 @@ class NDKCrashManagerImpl(
                         cursor?.close()
                     }
                 }
-                // For each stat file, try finding corresponding database entry
+                // For each state file, try finding corresponding database entry
                 for (stateFile in candidateFiles) {
                     try {
                         // Check if there's a crash with this state file
                         var foundFileName = false
-                        for (crashFileName in statFilesOfDBCrashes) {
+                        for (crashFileName in stateFilesOfDBCrashes) {
                             // Matching uses the part of the file name starting 16 characters after
                             // where "ndk_crash_state" begins. For "ndk_crash_state_abc" that is
                             // "abc", and the file is kept if any stored state_file contains it.

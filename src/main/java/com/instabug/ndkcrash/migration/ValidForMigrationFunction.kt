@@ -7,7 +7,7 @@ import java.io.File
  */
 internal class ValidForMigrationFunction(private val crashMigration: CrashMigration) :
     (File) -> Boolean {
-    override fun invoke(p1: File): Boolean {
-        return crashMigration.isValidForMigration(p1)
+    override fun invoke(sessionDir: File): Boolean {
+        return crashMigration.isValidForMigration(sessionDir)
     }
 }

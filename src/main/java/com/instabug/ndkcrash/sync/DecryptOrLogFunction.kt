@@ -6,7 +6,7 @@ import com.instabug.library.model.Attachment
  * Wraps decryptOrLog as (Attachment) -> Boolean; false means the attachment is skipped.
  */
 internal class DecryptOrLogFunction(private val attachmentProcessor: AttachmentProcessor) : (Attachment) -> Boolean{
-    override fun invoke(p1: Attachment): Boolean {
-        return attachmentProcessor.decryptOrLog(p1)
+    override fun invoke(attachment: Attachment): Boolean {
+        return attachmentProcessor.decryptOrLog(attachment)
     }
 }

@@ -8,6 +8,6 @@ import com.instabug.library.networkv2.request.Request
  */
 internal object NonNullRequestFilter : (Pair<Attachment, Request?>) -> Boolean {
 
-    override fun invoke(p1: Pair<Attachment, Request?>): Boolean = p1.second != null
+    override fun invoke(attachmentRequest: Pair<Attachment, Request?>): Boolean = attachmentRequest.second != null
 
 }
