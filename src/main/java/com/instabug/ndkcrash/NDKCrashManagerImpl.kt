@@ -219,8 +219,8 @@ class NDKCrashManagerImpl(
                         } else {
                             // Fall back to the non-changing state with the last stored app version
                             val staticState = State.getNonChangingState(Instabug.getApplicationContext())
-                            val prefs = syncer.configurations
-                            staticState.appVersion = prefs.preferences?.getString("last_app_version", null)
+                            val crashConfigurations = syncer.configurations
+                            staticState.appVersion = crashConfigurations.preferences?.getString("last_app_version", null)
                             report.state = staticState
                         }
                     }
@@ -230,8 +230,8 @@ class NDKCrashManagerImpl(
                     InstabugSDKLogger.e(TAG, "Falling back to static snapshot", ex)
                     // Fall back to the non-changing state with the last stored app version
                     val staticState = State.getNonChangingState(Instabug.getApplicationContext())
-                    val prefs = syncer.configurations
-                    staticState.appVersion = prefs.preferences?.getString("last_app_version", null)
+                    val crashConfigurations = syncer.configurations
+                    staticState.appVersion = crashConfigurations.preferences?.getString("last_app_version", null)
                     report.state = staticState
                 }
 
@@ -244,9 +244,9 @@ class NDKCrashManagerImpl(
                 // Both rate-limit values are re-read from preferences for every report. Anything
                 // written during an earlier report's request is therefore seen by the next one in
                 // the same loop.
-                val prefs = syncer.configurations
+                val crashConfigurations = syncer.configurations
                 // Skip the report while the rate limit window is active
-                val preferences = prefs.preferences
+                val preferences = crashConfigurations.preferences
                 // A missing preferences object or a missing key both read as 0, and 0 disables the
                 // rate-limit check below.
                 val lastNDKCrashRequestAt =
@@ -419,7 +419,7 @@ class NDKCrashManagerImpl(
                 // request never completes.
                 val request = builder.build()
                 // Store the request start time before dispatching the request
-                prefs.setLastRequestStartedAt(System.currentTimeMillis())
+                crashConfigurations.setLastRequestStartedAt(System.currentTimeMillis())
 
                 // NDKCrashRequestCallbacks receives the syncer and this report, so the outcome of
                 // each request is handled per report. Reports are sent one at a time inside this
@@ -555,8 +555,8 @@ class NDKCrashManagerImpl(
                             // off.
                             val enabled = crash.optBoolean("ndk", false)
 
-                            val prefs = NdkCrashLocator.configurations as NDKCrashConfigurationsImpl
-                            prefs.setFeatureAvailability(enabled)
+                            val crashConfigurations = NdkCrashLocator.configurations as NDKCrashConfigurationsImpl
+                            crashConfigurations.setFeatureAvailability(enabled)
                             InstabugSDKLogger.d(TAG, "ndk crash reporting BE flag is $enabled")
 
                             // Set ndkv2 config
@@ -566,7 +566,7 @@ class NDKCrashManagerImpl(
                             // useNdkV2 at registration.
                             val percentage = crash.optDouble("ndk_v2", 0.0).toFloat()
                             ndkV2PercentageFeature.resolvePercentages(percentage)
-                            prefs.setNdkV2Feature(ndkV2PercentageFeature)
+                            crashConfigurations.setNdkV2Feature(ndkV2PercentageFeature)
                         }
                     } catch (e: Exception) {
                         InstabugSDKLogger.e(TAG, "Error while handling ndk configuration: ${e.message}")
@@ -871,11 +871,11 @@ class NDKCrashManagerImpl(
                 )
                 return
             }
-            val prefs = configurations as NDKCrashConfigurationsImpl
+            val crashConfigurations = configurations as NDKCrashConfigurationsImpl
 
             // Availability defaults to false. With no stored flag or no preferences object,
             // enabling is refused.
-            val isFeatureAvailable = prefs.preferences?.getBoolean(
+            val isFeatureAvailable = crashConfigurations.preferences?.getBoolean(
                 "NDK_CRASHES_FEATURE_AVAILABILITY",
                 false
             ) ?: false
