@@ -12,7 +12,7 @@ import java.util.List;
 
 public final class NDKCrashAttachmentsCallbacks implements Request.Callbacks {
 
-    public final NdkCrashSyncer dependencies;
+    public final NdkCrashSyncer syncer;
     /**
      * Collects uploaded attachments across that crash's upload callbacks.
      */
@@ -20,10 +20,10 @@ public final class NDKCrashAttachmentsCallbacks implements Request.Callbacks {
     public final NDKCrash crash;
 
     public NDKCrashAttachmentsCallbacks(
-            NdkCrashSyncer dependencies,
+            NdkCrashSyncer syncer,
             ArrayList<Attachment> attachments,
             NDKCrash crash) {
-        this.dependencies = dependencies;
+        this.syncer = syncer;
         this.attachments = attachments;
         this.crash = crash;
     }
@@ -37,7 +37,7 @@ public final class NDKCrashAttachmentsCallbacks implements Request.Callbacks {
         // The crash is deleted once the success count reaches its attachment count. A repeated
         // success callback counts twice.
         if (attachments.size() >= this.crash.getAttachments().size()) {
-            dependencies.deleteCrash(crash);
+            syncer.deleteCrash(crash);
         }
     }
 

@@ -9,20 +9,20 @@ import com.instabug.ndkcrash.models.NDKCrash;
 
 public final class NDKCrashLogsCallbacks implements Request.Callbacks {
 
-    public final NdkCrashSyncer dependencies;
+    public final NdkCrashSyncer syncer;
     public final NDKCrash crash;
 
-    public NDKCrashLogsCallbacks(NdkCrashSyncer dependencies, NDKCrash crash) {
+    public NDKCrashLogsCallbacks(NdkCrashSyncer syncer, NDKCrash crash) {
         this.crash = crash;
-        this.dependencies = dependencies;
+        this.syncer = syncer;
     }
 
     @Override
     public void onSucceeded(Object data) {
         // Stored before the attachments upload, so an attachment failure still leaves state 2.
         crash.syncState = NDKCrash.SyncState.LOGS_SYNCED;
-        dependencies.ndkCrashCache.updateNdkCrash(crash);
-        dependencies.sendCrashAttachments(crash);
+        syncer.ndkCrashCache.updateNdkCrash(crash);
+        syncer.sendCrashAttachments(crash);
         // "synced" is reported once the logs upload, before any attachment finishes.
         DiagnosticsLocator.getReporter().report(new CalibrationDiagnosticEvent(
                 new NDKCrashIncidentType(),

@@ -11,11 +11,11 @@ import org.json.JSONObject;
 
 public final class NDKCrashRequestCallbacks implements Request.Callbacks {
 
-    public final NdkCrashSyncer dependencies;
+    public final NdkCrashSyncer syncer;
     public final NDKCrash crash;
 
-    public NDKCrashRequestCallbacks(NdkCrashSyncer dependencies,  NDKCrash crash) {
-        this.dependencies = dependencies;
+    public NDKCrashRequestCallbacks(NdkCrashSyncer syncer, NDKCrash crash) {
+        this.syncer = syncer;
         this.crash = crash;
     }
 
@@ -32,10 +32,10 @@ public final class NDKCrashRequestCallbacks implements Request.Callbacks {
 
                 // The state is stored before the logs are sent, so a failed logs upload leaves the
                 // crash at state 1.
-                dependencies.ndkCrashCache.updateNdkCrash(crash);
-                dependencies.configurations.setLastRequestStartedAt(0);
+                syncer.ndkCrashCache.updateNdkCrash(crash);
+                syncer.configurations.setLastRequestStartedAt(0);
 
-                dependencies.sendCrashLogs(crash);
+                syncer.sendCrashLogs(crash);
 
             } catch (JSONException e) {
                 InstabugSDKLogger.e("IBG-NDK", "Error while parsing ndk crash response: " + e.getMessage());
@@ -47,11 +47,11 @@ public final class NDKCrashRequestCallbacks implements Request.Callbacks {
     public void onFailed(Object data) {
         if (data instanceof RateLimitedException) {
             RateLimitedException exception = (RateLimitedException) data;
-            dependencies.configurations.setRateLimitedPeriod(exception.getPeriod());
+            syncer.configurations.setRateLimitedPeriod(exception.getPeriod());
             InstabugSDKLogger.d("IBG-NDK",
                     "You've reached the maximum number of requests in NDK Crashes. You can read more about our rate limiting policy at this link");
             // A rate-limited crash is deleted, not retried; other errors leave it in place.
-            dependencies.deleteCrash(crash);
+            syncer.deleteCrash(crash);
         } else {
             InstabugSDKLogger.e("IBG-NDK", "Sending NDK crash got error: " + ((Throwable) data).toString());
         }
