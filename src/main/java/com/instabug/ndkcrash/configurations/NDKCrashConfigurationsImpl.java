@@ -32,9 +32,7 @@ public final class NDKCrashConfigurationsImpl implements NDKCrashConfigurations 
             if (preferences == null)
                 return;
 
-            long lastRequestStartedAt = 0;
-            if (preferences != null)
-                lastRequestStartedAt = preferences.getLong("last_ndk_crash_request_started_at", 0);
+            long lastRequestStartedAt = preferences.getLong("last_ndk_crash_request_started_at", 0);
 
             // Stores the end of the limit in milliseconds as period seconds times 1000 plus the
             // last start. For example, 60 and 1,000,000 give 1,060,000.
